@@ -1,0 +1,6 @@
+package CalriRex;
+
+public interface CompositeSink
+    extends DataSink, EventSink
+{
+}

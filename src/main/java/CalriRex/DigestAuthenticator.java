@@ -1,0 +1,260 @@
+package CalriRex;
+
+import java.security.SecureRandom;
+import java.util.Vector;
+
+class DigestAuthenticator
+    extends AuthMechanism
+{
+
+    public DigestAuthenticator()
+    {
+        challengeCount = 1;
+        method = "AUTHENTICATE";
+        digestUri = "";
+        realm = "";
+        nonce = "";
+        opaque = "";
+        algorithm = "MD5";
+        qop = "";
+        cnonce = "";
+        charset = "utf-8";
+        nonceCount = 1;
+        zeroHash = "00000000000000000000000000000000";
+        rspAuth = "";
+    }
+
+    private static String digestString(int format, String text, String charset)
+    {
+        return digestBytesToString(format, CharsetBase.getBytes(text, charset), charset);
+    }
+
+    private static String digestBytesToString(int format, byte data[], String charset)
+    {
+        return CharsetBase.getString(digestBytes(format, data), charset);
+    }
+
+    private static byte[] digestBytes(int format, byte data[])
+    {
+        byte result[];
+        synchronized (digestEngine)
+        {
+            digestEngine.setFormat(format);
+            digestEngine.setEncodedInput(data);
+            digestEngine.decode();
+            result = digestEngine.getDecodedOutput();
+        }
+        return result;
+    }
+
+    private static String hmacString(int format, byte data[], String charset)
+    {
+        return CharsetBase.getString(hmac(format, data), charset);
+    }
+
+    private static byte[] hmac(int format, byte data[])
+    {
+        byte result[];
+        synchronized (digestEngine)
+        {
+            digestEngine.setFormat(format);
+            digestEngine.setDecodedInput(data);
+            digestEngine.encode();
+            result = digestEngine.getEncodedOutput();
+        }
+        return result;
+    }
+
+    private static byte[] hashBytes(byte data[])
+    {
+        return hmac(8, data);
+    }
+
+    private static byte[] hmacKeyed(int format, byte data[])
+    {
+        return hmac(format, data);
+    }
+
+    public String getRspAuth()
+    {
+        return rspAuth;
+    }
+
+    public void setCnonce(String s)
+    {
+        cnonce = s;
+        nonceCount = 1;
+    }
+
+    public void setDigestUri(String s)
+    {
+        digestUri = s;
+    }
+
+    public void processChallenge(String s)
+    {
+        if (s.length() == 0)
+        {
+            return;
+        }
+        if (encodingFormat != -1)
+        {
+            s = digestString(encodingFormat, s, charset);
+        }
+        Vector params = HeaderParams.parse(s, ',');
+        if (challengeCount == 1)
+        {
+            charset = HeaderParams.getValue(params, "charset");
+            qop = HeaderParams.getValue(params, "qop");
+            algorithm = HeaderParams.getValue(params, "algorithm");
+            if (algorithm.length() == 0)
+            {
+                algorithm = "MD5";
+            }
+            realm = HeaderParams.getValue(params, "realm");
+            nonce = HeaderParams.getValue(params, "nonce");
+            opaque = HeaderParams.getValue(params, "opaque");
+            if (qop.length() > 0)
+            {
+                String options[] = CharsetBase.split(qop, ",", true);
+                qop = "";
+                int j = 0;
+                do
+                {
+                    if (j >= options.length)
+                    {
+                        break;
+                    }
+                    if (options[j].equals("auth") || options[j].equals("auth-int"))
+                    {
+                        qop = options[j];
+                        break;
+                    }
+                    j++;
+                } while (true);
+            }
+            if (qop.length() > 0 && !cnonce.startsWith("*"))
+            {
+                ByteBuilder builder = new ByteBuilder();
+                builder.setCharset(charset);
+                builder.append(qop);
+                builder.append(algorithm);
+                builder.append(realm);
+                builder.append(nonce);
+                builder.append(opaque);
+                builder.appendLong(System.currentTimeMillis());
+                // random bytes keep the client nonce unpredictable
+                byte randomBytes[] = new byte[16];
+                new SecureRandom().nextBytes(randomBytes);
+                builder.append(randomBytes);
+                setCnonce(hmacString(1, hmacKeyed(6, builder.toBytes()), charset));
+            }
+        } else
+        if (challengeCount == 2)
+        {
+            rspAuth = HeaderParams.getValue(params, "rspauth");
+        }
+        challengeCount++;
+    }
+
+    public String buildResponse(String userName, String password, String authzId)
+    {
+        String clientNonce = cnonce;
+        if (clientNonce.startsWith("*"))
+        {
+            clientNonce = clientNonce.substring(1);
+        }
+        byte nonceCountBytes[] = hmac(8, CharsetBase.toBytes((long) nonceCount++, 4));
+        int hashFormat = -1;
+        if (algorithm.toUpperCase().startsWith("MD5"))
+        {
+            hashFormat = 6;
+        }
+        ByteBuilder builder = new ByteBuilder();
+        builder.setCharset(charset);
+        builder.append(userName);
+        builder.append(COLON);
+        builder.append(realm);
+        builder.append(COLON);
+        builder.append(password);
+        if (algorithm.equalsIgnoreCase("md5-sess"))
+        {
+            builder.setBytes(hmacKeyed(hashFormat, builder.toBytes()));
+            builder.append(COLON);
+            builder.append(nonce);
+            builder.append(COLON);
+            builder.append(clientNonce);
+            if (authzId != null && authzId.length() > 0)
+            {
+                builder.append(COLON);
+                builder.append(authzId);
+            }
+        }
+        byte a1[] = builder.toBytes();
+        builder.setString(method);
+        builder.append(COLON);
+        builder.append(digestUri);
+        if (qop.equalsIgnoreCase("auth-int") || qop.equalsIgnoreCase("auth-conf"))
+        {
+            builder.append(COLON);
+            builder.append(zeroHash);
+        }
+        byte a2[] = builder.toBytes();
+        builder.setBytes(hashBytes(hmacKeyed(hashFormat, a1)));
+        builder.append(COLON);
+        builder.append(nonce);
+        builder.append(COLON);
+        builder.append(nonceCountBytes);
+        builder.append(COLON);
+        builder.append(clientNonce);
+        builder.append(COLON);
+        builder.append(qop);
+        builder.append(COLON);
+        builder.append(hashBytes(hmacKeyed(hashFormat, a2)));
+        byte response[] = hashBytes(hmacKeyed(hashFormat, builder.toBytes()));
+        builder.setString((new StringBuilder()).append("username=\"").append(userName).append("\"").toString());
+        builder.append((new StringBuilder()).append(",realm=\"").append(realm).append("\"").toString());
+        builder.append((new StringBuilder()).append(",nonce=\"").append(nonce).append("\"").toString());
+        builder.append((new StringBuilder()).append(",cnonce=\"").append(clientNonce).append("\"").toString());
+        builder.append(",nc=").append(nonceCountBytes);
+        if (qop.length() > 0)
+        {
+            builder.append((new StringBuilder()).append(",qop=").append(qop).toString());
+        }
+        if (digestUri.length() > 0)
+        {
+            builder.append((new StringBuilder()).append(",digest-uri=\"").append(digestUri).append("\"").toString());
+        }
+        builder.append(",response=").append(response);
+        builder.append((new StringBuilder()).append(",charset=").append(charset).toString());
+        if (encodingFormat != -1)
+        {
+            builder.setBytes(hmac(encodingFormat, builder.toBytes()));
+        }
+        return builder.toString();
+    }
+
+    private static final byte COLON[] = {
+        58
+    };
+    private static CodecEngine digestEngine = null;
+    private int challengeCount;
+    private String method;
+    private String digestUri;
+    private String realm;
+    private String nonce;
+    private String opaque;
+    private String algorithm;
+    private String qop;
+    private String cnonce;
+    private String charset;
+    private int nonceCount;
+    private String zeroHash;
+    private String rspAuth;
+
+    static 
+    {
+        digestEngine = null;
+        digestEngine = new CodecEngine(null, new Object());
+    }
+}

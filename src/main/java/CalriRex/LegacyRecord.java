@@ -1,0 +1,5 @@
+package CalriRex;
+
+class LegacyRecord extends RecordBase
+{
+}
