@@ -1,0 +1,8 @@
+package CalriRex;
+
+public class ConfigRequest extends ConfigEntry {
+
+	public ConfigRequest(String request) {
+		super(request);
+	}
+}

@@ -1,0 +1,4 @@
+package CalriRex;
+
+public class DataItem extends CloneableObject {
+}
