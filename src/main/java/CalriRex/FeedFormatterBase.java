@@ -1,0 +1,4 @@
+package CalriRex;
+
+public abstract class FeedFormatterBase {
+}

@@ -1,0 +1,7 @@
+package CalriRex;
+
+/**
+ * The base of the formatters that values run through, as in [attr | name(args)].
+ */
+public abstract class FormatterBase {
+}

@@ -1,0 +1,6 @@
+package CalriRex;
+
+public interface ValueFormatter {
+
+	String format(String value, String[] params) throws IOException2;
+}
