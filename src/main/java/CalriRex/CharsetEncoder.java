@@ -173,6 +173,8 @@ class CharsetEncoder extends CharsetBase {
             // The break goes before the last space or tab, so that whitespace starts the
             // continuation line.
             int s = Math.max(w.lastIndexOf(SPACE), w.lastIndexOf(TAB));
+            // With no whitespace after the start there is nowhere to fold: the line is left long.
+            if (s <= 0) return lineBytes;
 
             // If only whitespace lies between the previous line break and s, folding would leave a
             // blank line, so the line is left long.
@@ -295,6 +297,8 @@ class CharsetEncoder extends CharsetBase {
             }
             catch (Exception e)
             {
+                // An unknown charset or a limit too small for a word would otherwise loop forever.
+                throw new EncodingException(e.toString());
             }
         }
     }
@@ -443,9 +447,9 @@ class CharsetEncoder extends CharsetBase {
 
 			String before = header.substring(index, start - 2);
 
-			// Text before the first encoded word is kept as is. Text between encoded words is
-			// trimmed.
-			out += ((out.length() > 0) ? before.trim() : before);
+			// Text before the first encoded word is kept as is. Between encoded words, only
+			// whitespace is dropped (RFC 2047).
+			out += ((out.length() > 0 && before.trim().length() == 0) ? "" : before);
 			
 			int charsetEnd = header.indexOf("?", start);
 			if (charsetEnd == -1)
@@ -490,10 +494,6 @@ class CharsetEncoder extends CharsetBase {
 			{
 			}
 			index = index + 2;
-			
-			// One space after an encoded word is skipped.
-			if (header.indexOf(" ", index) == index)
-				index = index + 1;
         }
         out = out + header.substring(index);
 
@@ -511,14 +511,16 @@ class CharsetEncoder extends CharsetBase {
             }
             if ( start == -1)
                 break;
-            lastEnd = out.indexOf("\u001b(B", start);
-            if ( lastEnd == -1)
+            int end = out.indexOf("\u001b(B", start);
+            if ( end == -1)
             {
-                lastEnd = out.indexOf("\u001b(J", start);
+                end = out.indexOf("\u001b(J", start);
             }
-            if ( lastEnd == -1)
+            if ( end == -1)
                 break;
-            lastEnd = lastEnd + 3;
+            // The text before the sequence is kept.
+            charsetAccumResult += out.substring(lastEnd, start);
+            lastEnd = end + 3;
             try
             {
                 charsetAccumResult += decode( asciiBytes(

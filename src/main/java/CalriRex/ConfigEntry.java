@@ -42,6 +42,10 @@ public class ConfigEntry {
 		return "true".equalsIgnoreCase(value.trim()) || "1".equals(value.trim());
 	}
 
+	public boolean getBooleanValue() {
+		return getBoolean();
+	}
+
 	public int getInt() {
 		return Integer.parseInt(value.trim());
 	}

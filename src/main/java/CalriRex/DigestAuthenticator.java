@@ -226,7 +226,9 @@ class DigestAuthenticator
             builder.append((new StringBuilder()).append(",digest-uri=\"").append(digestUri).append("\"").toString());
         }
         builder.append(",response=").append(response);
-        builder.append((new StringBuilder()).append(",charset=").append(charset).toString());
+        // RFC 2831 allows only charset=utf-8, sent when the server offered it.
+        if (charset.length() > 0)
+            builder.append((new StringBuilder()).append(",charset=").append(charset).toString());
         if (encodingFormat != -1)
         {
             builder.setBytes(hmac(encodingFormat, builder.toBytes()));

@@ -226,9 +226,10 @@ public class DnsConnection extends UdpComponent {
 		transport.setError((Exception) null);
 		if( useTcp ) {
 			if( !transport.isConnected() ) {
-				// Timeout, local host and port are copied only when a new TCP connection is
+				// Timeout, server, local host and port are copied only when a new TCP connection is
 				// opened; an open one keeps its earlier settings.
 				transport.setTimeout(getTimeout());
+				transport.setRemoteHost(getRemoteHost());
 				transport.setLocalHost(getLocalHost());
 				transport.setRemotePort(getRemotePort());
 				transport.setConnected(true, true);
@@ -725,7 +726,7 @@ public class DnsConnection extends UdpComponent {
 		if( (headerFlags & 0x0400) != 0 )
 			flag += ", authoritative answer";
 		if( (headerFlags & 0x0200) != 0 )
-			flag += ", truncated cation";
+			flag += ", truncation";
 		if( (headerFlags & 0x0100) != 0 )
 			flag += ", recursion desired";
 		if( (headerFlags & 0x0080) != 0 )

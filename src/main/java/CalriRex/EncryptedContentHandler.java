@@ -68,6 +68,8 @@ class EncryptedContentHandler extends Asn1Object {
 				new_ofs = integrityCheck.parse(buff, new_ofs);
 		}
 		new_ofs = finishDecode(buff, new_ofs);
+		if( contentException != null )
+			throw contentException;
 		return new_ofs;
 	}
 

@@ -231,7 +231,7 @@ public class GoogleAnalyticsDriver implements Driver {
 			String key = (String) en.nextElement();
 			String value = ((String) urlProps.get(key)).trim();
 			key = key.replace(" ", "");
-			adapt.put(key, value);
+			adapt.put(key.toLowerCase(), value);
 		}
 		String id = "AutoCache";
 		// Properties are looked up by lowercase name only. Unlike connect(), names here are not
@@ -500,5 +500,9 @@ public class GoogleAnalyticsDriver implements Driver {
 
 	public boolean jdbcCompliant() {
 		return false;
+	}
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException();
 	}
 }

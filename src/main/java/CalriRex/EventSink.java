@@ -1,0 +1,8 @@
+package CalriRex;
+
+/**
+ * Contract for a receiver of events. Nothing calls it yet.
+ */
+public interface EventSink
+{
+}

@@ -1,0 +1,8 @@
+package CalriRex;
+
+/**
+ * StackTrace under the name the feed writer uses.
+ */
+public class ExceptionUtil extends StackTrace
+{
+}
