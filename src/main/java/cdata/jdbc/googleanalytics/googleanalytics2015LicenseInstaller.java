@@ -1,14 +1,11 @@
 package cdata.jdbc.googleanalytics;
 
+import CalriRex.ComponentException;
+import CalriRex.HttpBase;
 import CalriRex.LicenseManager;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -36,20 +33,20 @@ public class googleanalytics2015LicenseInstaller {
 			+ "&name=" + URLEncoder.encode(name, "UTF-8")
 			+ "&email=" + URLEncoder.encode(email, "UTF-8")
 			+ "&key=" + URLEncoder.encode(key, "UTF-8");
-		String server = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
-		HttpURLConnection conn = (HttpURLConnection) new URL(server).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
+		HttpBase http = new HttpBase(null, null);
+		http.setURL(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER));
+		http.setRequestContentType("application/x-www-form-urlencoded; charset=UTF-8");
+		http.setPostData(body.getBytes("UTF-8"));
 		try {
-			out.write(body.getBytes("UTF-8"));
+			http.performAction(2);
 		}
-		finally {
-			out.close();
+		catch (ComponentException e) {
+			// 151 is a refusal, with the server's answer kept
+			if (e.getCode() != 151)
+				throw e;
 		}
-		int status = conn.getResponseCode();
-		String answer = read(status < 400 ? conn.getInputStream() : conn.getErrorStream()).trim();
+		String answer = new String(http.getResponseData(), "UTF-8").trim();
+		int status = http.getStatusCode();
 		if (status != 200)
 			throw new Exception("The licence server refused the licence (HTTP " + status + "): " + answer);
 		LicenseManager.storeLicense(PRODUCT, name, email, key);
@@ -64,20 +61,5 @@ public class googleanalytics2015LicenseInstaller {
 		if (line == null || line.trim().length() == 0)
 			throw new Exception("The " + label.toLowerCase() + " must not be blank; nothing was sent.");
 		return line.trim();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		if (in == null)
-			return "";
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;)
-				buf.write(b, 0, n);
-		}
-		finally {
-			in.close();
-		}
-		return buf.toString("UTF-8");
 	}
 }
