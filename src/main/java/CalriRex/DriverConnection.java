@@ -202,29 +202,36 @@ class DriverConnection implements InvocationHandler {
 	 * when it has one of that name in any case, else built in.
 	 */
 	private String[] script(String name, String ext) throws SQLException {
-		String location = settings.getProperty("Location");
-		File[] files = location.length() > 0 ? new File(location).listFiles() : null;
-		for (int i = 0; files != null && i < files.length; i++) {
-			if (files[i].getName().equalsIgnoreCase(name + ext)) {
-				try {
-					String text = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
-					return new String[] { files[i].getName().substring(0, name.length()), text };
-				}
-				catch (java.io.IOException e) {
-					throw new DriverException("Cannot read " + files[i] + ": " + e.getMessage());
-				}
-			}
-		}
-		String text;
+		String[] found;
 		try {
-			text = GoogleAnalyticsSchemas.getDefault().getSchema(name + ext);
+			found = findScript(settings, name, ext);
 		}
 		catch (SchemaException e) {
 			throw failure(e);
 		}
-		if (text == null)
+		catch (java.io.IOException e) {
+			throw new DriverException("Cannot read " + name + ext + ": " + e.getMessage());
+		}
+		if (found == null)
 			throw new DriverException((ext.equals(".rsd") ? "No table " : "No procedure ") + name + ".");
-		return new String[] { name.toUpperCase(), text };
+		return found;
+	}
+
+	/**
+	 * The name as found and the text of a table (.rsd) or procedure (.rsb): first in the Location
+	 * folder, in any case, then among the built-in ones; null where neither has it.
+	 */
+	static String[] findScript(ConnectionSettings settings, String name, String ext) throws java.io.IOException {
+		String location = settings.getProperty("Location");
+		File[] files = location.length() > 0 ? new File(location).listFiles() : null;
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].getName().equalsIgnoreCase(name + ext)) {
+				String text = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
+				return new String[] { files[i].getName().substring(0, name.length()), text };
+			}
+		}
+		String text = GoogleAnalyticsSchemas.getDefault().getSchema(name + ext);
+		return text == null ? null : new String[] { name.toUpperCase(), text };
 	}
 
 	/**

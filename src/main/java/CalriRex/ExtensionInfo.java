@@ -6,7 +6,6 @@ package CalriRex;
  */
 public class ExtensionInfo {
 
-	public static final int OPERATION = 1;
 	public static final int FORMATTER = 2;
 
 	private Class extensionClass;

@@ -1,8 +1,6 @@
 package CalriRex;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
@@ -169,16 +167,10 @@ public class GoogleAnalyticsClient {
 
 	// The script of a table: name.rsd in the Location folder when it is there, else the built-in one.
 	public static String tableScript(String table, ConnectionSettings settings) throws Exception {
-		String location = settings.getProperty("Location");
-		if (location.length() > 0) {
-			File file = new File(location, table + ".rsd");
-			if (file.isFile())
-				return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-		}
-		String script = GoogleAnalyticsSchemas.getDefault().getSchema(table + ".rsd");
-		if (script == null)
+		String[] found = DriverConnection.findScript(settings, table, ".rsd");
+		if (found == null)
 			throw new Exception("No such table: " + table + ".");
-		return script;
+		return found[1];
 	}
 
 	// The dimension and metric columns of a script's info: lower-case API name -> the attr's item.
