@@ -67,7 +67,8 @@ public class googleanalyticsadoGetAnalyticsData extends OperationBase {
 		String start = date(condition(input, filter, "StartDate", DEFAULT_START));
 		String end = date(condition(input, filter, "EndDate", "today"));
 
-		// the columns that are dimensions or metrics: those selected, or for SELECT * the defaults
+		// the columns that are dimensions or metrics: those selected, or for SELECT * the defaults,
+		// and the dimensions that a condition names, so that the rows can be filtered on them
 		String table = input.getValue("_table");
 		if (table == null || table.length() == 0)
 			throw new Exception("The input names no table.");
@@ -84,7 +85,7 @@ public class googleanalyticsadoGetAnalyticsData extends OperationBase {
 			boolean dimension = flag.equalsIgnoreCase("true");
 			boolean wanted = selected != null ? contains(selected, attr.getValue("name"))
 				: "true".equalsIgnoreCase(attr.getValue(dimension ? "other:defaultdimension" : "other:defaultmetric"));
-			if (wanted)
+			if (wanted || dimension && input.getValue(attr.getValue("name")) != null)
 				add(dimension ? dims : mets, attr.getValue("name"));
 		}
 		String extra = input.getValue("Dimensions");

@@ -157,6 +157,9 @@ public class GoogleAnalyticsDriverTest {
 		assertTrue(rs.next());
 		assertEquals(45, rs.getInt("Sessions"));
 		assertFalse(rs.next());
+		// a condition on a dimension that is not selected puts it into the report
+		assertEquals(Arrays.asList(Arrays.asList(20)), rows(run(report,
+			"SELECT Sessions FROM Traffic WHERE StartDate = '2015-12-01' AND EndDate = '2015-12-01' AND Country = 'Germany'")));
 	}
 
 	@Test
