@@ -47,10 +47,12 @@ public class AtomFeedWriter implements FeedWriter
      */
     public void endFeed(ResponseWriter writer) throws IOException2
     {
-    	// Closes, in order, the results array, the "d" object and the outer object. This only
-    	// happens when writeEntry opened them.
+    	// Closes, in order, the results array, the "d" object and the outer object that
+    	// writeEntry opened; with no entry, they are written whole around an empty array.
     	if (headerWritten) 
     		output.append("\r\n" + DOUBLE_INDENT + "]\r\n" + INDENT + "}\r\n}");
+    	else if (this.entitySet.columns.size() > 0)
+    		output.append("{\r\n" + INDENT + "\"d\" : {\r\n" + DOUBLE_INDENT + "\"results\": [\r\n" + DOUBLE_INDENT + "]\r\n" + INDENT + "}\r\n}");
     	if (this.entitySet.columns.size() <= 0)
     		writeResponse(writer,NO_CONTENT_STATUS);
     	else

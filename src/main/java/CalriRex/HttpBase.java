@@ -160,12 +160,9 @@ public class HttpBase {
 	}
 
 	/**
-	 * Header lines ("Name: value\r\n") to send with the request.
+	 * Header lines ("Name: value\r\n") that a subclass sends beside the other headers.
 	 */
 	protected void addHeaders(StringBuffer header) {
-		header.append(otherHeaders);
-		if (otherHeaders.length() > 0 && !otherHeaders.endsWith("\n"))
-			header.append("\r\n");
 	}
 
 	protected void clearError() {
@@ -265,7 +262,10 @@ public class HttpBase {
 			c.setConnectTimeout((int) (timeout * 1000));
 			c.setReadTimeout((int) (timeout * 1000));
 			c.setRequestMethod(post ? "POST" : "GET");
-			StringBuffer header = new StringBuffer();
+			// the other headers are written here, so that a subclass's addHeaders keeps them
+			StringBuffer header = new StringBuffer(otherHeaders);
+			if (otherHeaders.length() > 0 && !otherHeaders.endsWith("\n"))
+				header.append("\r\n");
 			addHeaders(header);
 			StringTokenizer lines = new StringTokenizer(header.toString(), "\r\n");
 			while (lines.hasMoreTokens()) {

@@ -96,8 +96,9 @@ public class ScriptElement implements Node {
 			}
 		}
 		finally {
-			writer.setCurrentItem(saved);
+			// after the finally, which resets the current item, so that the outer item comes back
 			writeFinally(writer);
+			writer.setCurrentItem(saved);
 		}
 	}
 

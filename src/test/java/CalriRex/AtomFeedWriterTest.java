@@ -63,6 +63,18 @@ public class AtomFeedWriterTest
 	}
 
 	@Test
+	public void feedWithNoEntriesIsAnEmptyArray() throws Exception
+	{
+		FileLocation host = host();
+		ResponseWriter w = writer(body, "Id");
+		AtomFeedWriter feed = new AtomFeedWriter();
+		feed.initFromRequest(w);
+		feed.endFeed(w);
+		assertEquals("{\r\n  \"d\" : {\r\n    \"results\": [\r\n    ]\r\n  }\r\n}", body.toString("UTF-8"));
+		assertEquals(200, host.getStatus());
+	}
+
+	@Test
 	public void operationSetWithNoColumnsGives204() throws Exception
 	{
 		FileLocation host = host();

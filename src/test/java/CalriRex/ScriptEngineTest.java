@@ -152,6 +152,14 @@ public class ScriptEngineTest {
 		catch (IOException2 expected) {
 		}
 		assertEquals("ran", ((EventData) rc.getResults().get(0)).getValue("f"));
+		// after a nested call and its finally, the outer call's item is current again
+		EventData input = new EventData();
+		input.put("values", "x,y");
+		Vector rows = run("<rsb:script><rsb:set attr=\"g.values\" value=\"z\"/><rsb:call op=\"SplitOperation\" output=\"o\" ignoreprefix=\"t\">"
+			+ "<rsb:call op=\"SplitOperation\" in=\"g\"><rsb:finally/></rsb:call><rsb:set attr=\"o.seen\" value=\"[value]\"/><rsb:push item=\"o\"/>"
+			+ "</rsb:call></rsb:script>", null, input);
+		assertEquals("x", ((EventData) rows.get(0)).getValue("seen"));
+		assertEquals("y", ((EventData) rows.get(1)).getValue("seen"));
 		try {
 			ScriptReader.read("<rsb:finally/>");
 			fail();
@@ -171,14 +179,15 @@ public class ScriptEngineTest {
 	public void formattersAndBracketsInValues() throws Exception {
 		EventData in = new EventData();
 		in.put("d", "2015-06-01");
+		in.put("t", "2014-02-11T09:30:00.000Z");
 		in.put("n", "42");
 		in.put("s", "-5");
-		Vector rows = run("<rsb:script><rsb:set attr=\"a\" value=\"[d | dayofweek]/[d | dayofweek('yyyy-dd-MM')]\"/>"
+		Vector rows = run("<rsb:script><rsb:set attr=\"a\" value=\"[d | dayofweek]/[d | dayofweek('yyyy-dd-MM')]/[t | dayofweek]\"/>"
 			+ "<rsb:set attr=\"b\" value=\"[n | isnumeric('yes', 'no')] [s | isnumeric('yes', 'no')] [missing | isnumeric]\"/>"
 			+ "<rsb:set attr=\"c\" value=\"[n | style('color:red') | isnumeric]\"/>"
 			+ "<rsb:set attr=\"e\" value=\"[[n]] = [n]\"/><rsb:push/></rsb:script>", null, in);
 		EventData r = (EventData) rows.get(0);
-		assertEquals("Monday/Tuesday", r.getValue("a"));
+		assertEquals("Monday/Tuesday/Tuesday", r.getValue("a"));
 		assertEquals("yes no false", r.getValue("b"));
 		assertEquals("false", r.getValue("c"));
 		assertEquals("[n] = 42", r.getValue("e"));

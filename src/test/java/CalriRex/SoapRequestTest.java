@@ -19,6 +19,7 @@ public class SoapRequestTest {
 
 	private HttpServer server;
 	private volatile String action;
+	private volatile String trace;
 	private String url;
 
 	// Adds a and b of the request; a b that is no number is answered with a Fault.
@@ -38,6 +39,7 @@ public class SoapRequestTest {
 
 	private void calc(HttpExchange ex) throws java.io.IOException {
 		action = ex.getRequestHeaders().getFirst("SOAPAction");
+		trace = ex.getRequestHeaders().getFirst("X-Trace");
 		InputStream in = ex.getRequestBody();
 		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		String env = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>";
@@ -80,8 +82,10 @@ public class SoapRequestTest {
 	@Test
 	public void executeAddsOnTheServer() {
 		SoapRequest r = add("/calc", "3");
+		r.setOtherHeaders("X-Trace: t-81\r\n");
 		r.execute();
 		assertEquals("urn:calc#Add", action);
+		assertEquals("t-81", trace);
 		assertEquals("5", r.getReturnValue());
 		assertEquals(2, r.getParameters().size());
 		assertEquals("1", r.getParameterValue("ops"));
