@@ -96,7 +96,7 @@ public class ScriptElement implements Node {
 			}
 		}
 		finally {
-			// after the finally, which resets the current item, so that the outer item comes back
+			// the finally first: it resets the current item, and the call's saved item comes back after it
 			writeFinally(writer);
 			writer.setCurrentItem(saved);
 		}
