@@ -460,7 +460,11 @@ class CharsetEncoder extends CharsetBase {
 
 			int encodingEnd = header.indexOf("?", charsetEnd);
 			if (encodingEnd == -1)
+			{
+				// The text before was added above; the rest from "=?" on is kept raw.
+				index = start - 2;
 				break;
+			}
 				
 			String encodingString = header.substring(charsetEnd, encodingEnd);
 			encodingEnd += 1;
@@ -492,6 +496,8 @@ class CharsetEncoder extends CharsetBase {
 			}
 			catch ( Exception e)
 			{
+				// A word that cannot be decoded is kept as written.
+				out = out + header.substring(start - 2, index + 2);
 			}
 			index = index + 2;
         }

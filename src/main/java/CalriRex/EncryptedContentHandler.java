@@ -47,12 +47,12 @@ class EncryptedContentHandler extends Asn1Object {
 		// parse the content for the recognized object identifiers
 		if( contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2") ) {
 			new_ofs = encryptedContent.parseContent(buff, new_ofs, new LegacyRecord());
-			if( !contentInfo.present )
+			if( !encryptedContent.present )
 				return new_ofs;
 		}
 		else if( contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3") ) {
 			new_ofs = encryptedContent.parseContent(buff, new_ofs, new CertBag());
-			if( !contentInfo.present )
+			if( !encryptedContent.present )
 				return new_ofs;
 		}
 		else {

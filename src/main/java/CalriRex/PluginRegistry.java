@@ -172,8 +172,7 @@ class PluginRegistry {
      * Any failure, including one while loading a class, silently ends the scan of this jar.
      */
     public void scanJar(File jarFile) {
-        try {
-            JarFile jar = new JarFile(jarFile.getAbsolutePath());
+        try (JarFile jar = new JarFile(jarFile.getAbsolutePath())) {
             int count = 0;
             Enumeration entries = jar.entries();
 

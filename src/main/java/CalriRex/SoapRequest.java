@@ -708,10 +708,11 @@ public class SoapRequest
                 if( attrs == null ) attrs = "";
                 else if( attrs.length() > 0 )
                 {
-                    // Attributes are escaped only in format 1. Values are escaped only in format
-                    // 0; formats 1 and 2 write them raw.
+                    // Attributes are escaped only in format 1, keeping the quotes that delimit
+                    // their values. Values are escaped only in format 0; formats 1 and 2 write
+                    // them raw.
                     if (format == 1)
-                        attrs = escapeXml(attrs, true);
+                        attrs = escapeXml(attrs, false);
                     attrs = " " + attrs;
                 }
 

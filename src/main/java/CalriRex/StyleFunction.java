@@ -22,7 +22,7 @@ public class StyleFunction extends FormatterBase
             throw new SchemaException(FormatterUtil.getName(this), "You must set one parameter.");
         } else
         {
-            return (new StringBuilder()).append((new StringBuilder()).append((new StringBuilder()).append((new StringBuilder()).append("<span style=").append(params[0]).toString()).append(">").toString()).append(value).toString()).append("</span>").toString();
+            return (new StringBuilder()).append((new StringBuilder()).append((new StringBuilder()).append((new StringBuilder()).append("<span style=\"").append(params[0]).toString()).append("\">").toString()).append(value).toString()).append("</span>").toString();
         }
     }
 }

@@ -184,12 +184,12 @@ public class ScriptEngineTest {
 		in.put("s", "-5");
 		Vector rows = run("<rsb:script><rsb:set attr=\"a\" value=\"[d | dayofweek]/[d | dayofweek('yyyy-dd-MM')]/[t | dayofweek]\"/>"
 			+ "<rsb:set attr=\"b\" value=\"[n | isnumeric('yes', 'no')] [s | isnumeric('yes', 'no')] [missing | isnumeric]\"/>"
-			+ "<rsb:set attr=\"c\" value=\"[n | style('color:red') | isnumeric]\"/>"
+			+ "<rsb:set attr=\"c\" value=\"[n | style('color:red') | isnumeric] [n | style('color: red; margin: 0')]\"/>"
 			+ "<rsb:set attr=\"e\" value=\"[[n]] = [n]\"/><rsb:push/></rsb:script>", null, in);
 		EventData r = (EventData) rows.get(0);
 		assertEquals("Monday/Tuesday/Tuesday", r.getValue("a"));
 		assertEquals("yes no false", r.getValue("b"));
-		assertEquals("false", r.getValue("c"));
+		assertEquals("false <span style=\"color: red; margin: 0\">42</span>", r.getValue("c"));
 		assertEquals("[n] = 42", r.getValue("e"));
 		try {
 			run("<rsb:script><rsb:set attr=\"a\" value=\"[n | style]\"/></rsb:script>", null, in);

@@ -143,11 +143,15 @@ public class SoapRequestTest {
 	}
 
 	@Test
-	public void formatZeroEscapesValues() {
+	public void formatsEscapeValuesAndAttributes() {
 		SoapRequest r = add("/calc", "1 < 2 & 3");
 		r.setFormat(0);
 		r.buildRequest();
 		assertTrue(r.config("RequestPacket").contains("<b>1 &lt; 2 &amp; 3</b>"));
+		r.setFormat(1);
+		r.getParameters().add(new SoapParameter("c", "4", "kind=\"a&b\""));
+		r.buildRequest();
+		assertTrue(r.config("RequestPacket").contains("<c kind=\"a&amp;b\">4</c>"));
 	}
 
 	// An undeclared element prefix passes by default and fails once the setting is off.
