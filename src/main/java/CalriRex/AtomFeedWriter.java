@@ -158,8 +158,7 @@ public class AtomFeedWriter implements FeedWriter
 	       	if( request != null && request.getResponse().getStatus() < ERROR_STATUS) request.getResponse().setStatus(status);   // set the status code unless an error status is already set
 	       	
 	       	// write data to output stream
-	       	OutputStream outputStream = null;
-	       	outputStream = writer.outputStream;
+	       	OutputStream outputStream = writer.outputStream;
 	       	byte[] responseStream = TextCodec.toBytes(output.toString());
 	    	if (outputStream != null)
 	    	{

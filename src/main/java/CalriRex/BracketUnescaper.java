@@ -16,44 +16,40 @@ class BracketUnescaper
             {
                 if (next == '[')
                 {
-                    String opened = (new StringBuilder()).append(result).append('[').toString();
-                    result = opened;
+                    result += '[';
                     k++;
                     if (depth++ != 0)
                     {
-                        result = (new StringBuilder()).append(opened).append('[').toString();
+                        result += '[';
                     }
                 } else
                 {
-                    result = (new StringBuilder()).append((new StringBuilder()).append(result).append('\\').toString()).append('[').toString();
+                    result += "\\[";
                 }
             } else
             if (current == ']')
             {
                 if (next == ']')
                 {
-                    String closed = (new StringBuilder()).append(result).append(']').toString();
-                    result = closed;
+                    result += ']';
                     k++;
-                    int previousDepth = depth;
-                    depth--;
-                    if (previousDepth != 1)
+                    if (depth-- != 1)
                     {
-                        result = (new StringBuilder()).append(closed).append(']').toString();
+                        result += ']';
                     }
                 } else
                 {
-                    result = (new StringBuilder()).append((new StringBuilder()).append(result).append('\\').toString()).append(']').toString();
+                    result += "\\]";
                 }
             } else
             {
-                result = (new StringBuilder()).append(result).append(current).toString();
+                result += current;
             }
         }
 
         if (k == s.length())
         {
-            return (new StringBuilder()).append(result).append(s.charAt(s.length() - 1)).toString();
+            return result + s.charAt(s.length() - 1);
         } else
         {
             return result;

@@ -338,12 +338,12 @@ class CharsetEncoder extends CharsetBase {
             else if (ch == '"')
             {
                 // A quote after a backslash stays inside the word.
-                if (!wordAccum.toString().endsWith("\\"))
+                if (!wordAccum.endsWith("\\"))
                 {
                     String accum = quoteAccum + wordAccum;
                     if (accum.length() > 0)
                     {
-                        appendEncodedWords(w, accum.toString(), targetCharset,
+                        appendEncodedWords(w, accum, targetCharset,
                             encodedCharset, lineByteLimit);
                     }
 
@@ -384,7 +384,7 @@ class CharsetEncoder extends CharsetBase {
                 {
                     if (quoteAccum.length() > 0)
                     {
-                        appendEncodedWords(w, quoteAccum.toString(), targetCharset, encodedCharset, lineByteLimit);
+                        appendEncodedWords(w, quoteAccum, targetCharset, encodedCharset, lineByteLimit);
                     }
                     quoteAccum = "";
                     encodedCharset = targetCharset;
@@ -404,7 +404,7 @@ class CharsetEncoder extends CharsetBase {
                     // and the run switches to UTF-8.
                     if (quoteAccum.length() > 0)
                     {
-                        appendEncodedWords(w, quoteAccum.toString(), targetCharset, encodedCharset, lineByteLimit);
+                        appendEncodedWords(w, quoteAccum, targetCharset, encodedCharset, lineByteLimit);
                     }
                     quoteAccum = "";
                     encodedCharset = targetCharset;
@@ -417,7 +417,7 @@ class CharsetEncoder extends CharsetBase {
         }
 
         // Whatever is left is flushed in the final charset.
-        appendEncodedWords( w, (quoteAccum + wordAccum).toString(),
+        appendEncodedWords( w, quoteAccum + wordAccum,
             targetCharset, encodedCharset, lineByteLimit);
 
         return asciiString(w.toByteArray());

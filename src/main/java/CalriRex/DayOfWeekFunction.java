@@ -10,7 +10,11 @@ public class DayOfWeekFunction extends FormatterBase
 
     public String getDescription()
     {
-        return (new StringBuilder()).append((new StringBuilder()).append((new StringBuilder()).append((new StringBuilder()).append((new StringBuilder()).append("<rsb:info title='[rss:attr | ").append(FormatterUtil.getName(this)).append("([inputformat])]' desc='Returns the day of week for the date represented by the attribute value.'>").toString()).append("<ns prefix='Date'           name=http://www.formatters.example/formatters/date />").toString()).append("<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>").toString()).append("<output desc='The day of the week.' />").toString()).append("</rsb:info>").toString();
+        return "<rsb:info title='[rss:attr | " + FormatterUtil.getName(this) + "([inputformat])]' desc='Returns the day of week for the date represented by the attribute value.'>" +
+               "<ns prefix='Date'           name=http://www.formatters.example/formatters/date />" +
+               "<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>" +
+               "<output desc='The day of the week.' />" +
+               "</rsb:info>";
     }
 
     @Override

@@ -212,23 +212,23 @@ class DigestAuthenticator
         builder.append(COLON);
         builder.append(hashBytes(hmacKeyed(hashFormat, a2)));
         byte response[] = hashBytes(hmacKeyed(hashFormat, builder.toBytes()));
-        builder.setString((new StringBuilder()).append("username=\"").append(userName).append("\"").toString());
-        builder.append((new StringBuilder()).append(",realm=\"").append(realm).append("\"").toString());
-        builder.append((new StringBuilder()).append(",nonce=\"").append(nonce).append("\"").toString());
-        builder.append((new StringBuilder()).append(",cnonce=\"").append(clientNonce).append("\"").toString());
+        builder.setString("username=\"" + userName + "\"");
+        builder.append(",realm=\"" + realm + "\"");
+        builder.append(",nonce=\"" + nonce + "\"");
+        builder.append(",cnonce=\"" + clientNonce + "\"");
         builder.append(",nc=").append(nonceCountBytes);
         if (qop.length() > 0)
         {
-            builder.append((new StringBuilder()).append(",qop=").append(qop).toString());
+            builder.append(",qop=" + qop);
         }
         if (digestUri.length() > 0)
         {
-            builder.append((new StringBuilder()).append(",digest-uri=\"").append(digestUri).append("\"").toString());
+            builder.append(",digest-uri=\"" + digestUri + "\"");
         }
         builder.append(",response=").append(response);
         // RFC 2831 allows only charset=utf-8, sent when the server offered it.
         if (charset.length() > 0)
-            builder.append((new StringBuilder()).append(",charset=").append(charset).toString());
+            builder.append(",charset=" + charset);
         if (encodingFormat != -1)
         {
             builder.setBytes(hmac(encodingFormat, builder.toBytes()));

@@ -56,12 +56,7 @@ public class EventStore {
 		if (!fileName.endsWith(".rsb"))
 			fileName += ".rsb";
 	
-		File f = new File(fileName);
-
-		if (f.exists())
-			return true;
-		else
-			return false;
+		return new File(fileName).exists();
 	}
 
 	/**
@@ -92,9 +87,7 @@ public class EventStore {
 
 			((ScriptContext) result).run(fileName);
 
-			Vector events = resultCollector.getResults();
-
-			return events;
+			return resultCollector.getResults();
 
 		} catch (Throwable t) {
 			// Failures are reported by running the "log" event. Skipping this when the event is

@@ -180,9 +180,7 @@ public class GoogleAnalyticsDriver implements Driver {
 		// prepare() runs only after every setting, including the URL ones, has been applied, and
 		// before the connection is created.
 		settings.prepare();
-		Connection adapter = ConnectionFactory.create(settings);
-
-		return adapter;
+		return ConnectionFactory.create(settings);
 		} catch (Exception e) {
 			throw new DriverException(e.getMessage());
 		}
@@ -494,7 +492,7 @@ public class GoogleAnalyticsDriver implements Driver {
 	 */
 	private DriverPropertyInfo toPropertyInfo(String key, String value) {
 		DriverPropertyInfo p = new DriverPropertyInfo(key, null);
-		p.value = value != null ? value.toString() : null;
+		p.value = value;
 		return p;
 	}
 
