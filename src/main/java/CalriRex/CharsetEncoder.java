@@ -230,7 +230,7 @@ class CharsetEncoder extends CharsetBase {
 
         ByteBuilder bbuf = new ByteBuilder();
         Base64Encoder base64 = new Base64Encoder(null, new Object());
-        base64.setEncoding(1);
+        base64.setEncoding(CodecEngine.BASE64);
         base64.setLineWrapping(false);
 
         int i = 0;
@@ -481,9 +481,9 @@ class CharsetEncoder extends CharsetBase {
 
 			try
 			{
-				// 1 = "B" (base64), 2 = "Q" (quoted-printable, '_' stands for a space)
-				int mode = (encodingString.equalsIgnoreCase("b") ? 1 : 2);
-				if ( mode == 2)
+				// "B" is base64, "Q" quoted-printable, where '_' stands for a space
+				int mode = (encodingString.equalsIgnoreCase("b") ? CodecEngine.BASE64 : CodecEngine.QUOTED_PRINTABLE);
+				if ( mode == CodecEngine.QUOTED_PRINTABLE)
 					encodedValue = encodedValue.replace( '_', ' ');
 
 				base64.setEncoded( asciiBytes(encodedValue));

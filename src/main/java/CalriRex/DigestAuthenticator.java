@@ -67,7 +67,7 @@ class DigestAuthenticator
 
     private static byte[] hashBytes(byte data[])
     {
-        return hmac(8, data);
+        return hmac(CodecEngine.HEX, data);
     }
 
     private static byte[] hmacKeyed(int format, byte data[])
@@ -147,7 +147,7 @@ class DigestAuthenticator
                 byte randomBytes[] = new byte[16];
                 new SecureRandom().nextBytes(randomBytes);
                 builder.append(randomBytes);
-                setCnonce(hmacString(1, hmacKeyed(6, builder.toBytes()), charset));
+                setCnonce(hmacString(CodecEngine.BASE64, hmacKeyed(CodecEngine.MD5, builder.toBytes()), charset));
             }
         } else
         if (challengeCount == 2)
@@ -164,11 +164,11 @@ class DigestAuthenticator
         {
             clientNonce = clientNonce.substring(1);
         }
-        byte nonceCountBytes[] = hmac(8, CharsetBase.toBytes((long) nonceCount++, 4));
+        byte nonceCountBytes[] = hmac(CodecEngine.HEX, CharsetBase.toBytes((long) nonceCount++, 4));
         int hashFormat = -1;
         if (algorithm.toUpperCase().startsWith("MD5"))
         {
-            hashFormat = 6;
+            hashFormat = CodecEngine.MD5;
         }
         ByteBuilder builder = new ByteBuilder();
         builder.setCharset(charset);
@@ -237,7 +237,7 @@ class DigestAuthenticator
     }
 
     private static final byte COLON[] = {
-        58
+        ':'
     };
     private static CodecEngine digestEngine = null;
     private int challengeCount;

@@ -26,14 +26,14 @@ class ErrorCodeException
         default:
             return 20;
 
-        case 0:
+        case TYPE_NULL:
             return 20;
 
-        case 1:
-        case 2:
+        case TYPE_BOOLEAN:
+        case TYPE_INTEGER:
             return 16;
 
-        case 3:
+        case TYPE_DECIMAL:
             return 14;
         }
     }

@@ -48,14 +48,14 @@ class PluginRegistry {
                                 .getLocation().getFile())).getParent(), "");
                 this.scanPackage(caller.getSettings().binDir, "");
             }
-        } else if (appContext.getAttribute("RSSBUS_OPERATIONS") != null) {
-            this.operations = (Hashtable) appContext.getAttribute("RSSBUS_OPERATIONS");
-            this.formatters = (Hashtable) appContext.getAttribute("RSSBUS_FORMATTERS");
+        } else if (appContext.getAttribute(operationsKey) != null) {
+            this.operations = (Hashtable) appContext.getAttribute(operationsKey);
+            this.formatters = (Hashtable) appContext.getAttribute(formattersKey);
             this.itemFormatters = (Hashtable) appContext
-                    .getAttribute("RSSBUS_ITEM_FORMATTERS");
+                    .getAttribute(itemFormattersKey);
             this.feedFormatters = (Hashtable) appContext
-                    .getAttribute("RSSBUS_FEED_FORMATTERS");
-            this.connectors = (Hashtable) appContext.getAttribute("RSSBUS_CONNECTORS");
+                    .getAttribute(feedFormattersKey);
+            this.connectors = (Hashtable) appContext.getAttribute(connectorsKey);
         } else {
             String webInf = PathUtil.combine(caller.getSettings().rootDir, "WEB-INF");
             if (findDlls) {
@@ -63,11 +63,11 @@ class PluginRegistry {
                 this.scanPackage(PathUtil.combine(webInf, "classes"), "");
             }
 
-            appContext.setAttribute("RSSBUS_OPERATIONS", this.operations);
-            appContext.setAttribute("RSSBUS_FORMATTERS", this.formatters);
-            appContext.setAttribute("RSSBUS_ITEM_FORMATTERS", this.itemFormatters);
-            appContext.setAttribute("RSSBUS_FEED_FORMATTERS", this.feedFormatters);
-            appContext.setAttribute("RSSBUS_CONNECTORS", this.connectors);
+            appContext.setAttribute(operationsKey, this.operations);
+            appContext.setAttribute(formattersKey, this.formatters);
+            appContext.setAttribute(itemFormattersKey, this.itemFormatters);
+            appContext.setAttribute(feedFormattersKey, this.feedFormatters);
+            appContext.setAttribute(connectorsKey, this.connectors);
         }
     }
 
@@ -251,7 +251,7 @@ class PluginRegistry {
 
     private synchronized void registerFormatter(Class formatterClass,
             String origin) {
-        ExtensionInfo entry = new ExtensionInfo(formatterClass, origin, 2);
+        ExtensionInfo entry = new ExtensionInfo(formatterClass, origin, ExtensionInfo.FORMATTER);
         this.formatters.put(entry.getName().toLowerCase(), entry);
         this.formatters.put(entry.getFullName().toLowerCase(), entry);
     }

@@ -245,29 +245,29 @@ public class SoapRequest
             char c = xml.charAt(i);
             switch(c)
             {
-            case 60: // '<'
+            case '<':
                 sb.append("&lt;");
                 break;
 
-            case 62: // '>'
+            case '>':
                 sb.append("&gt;");
                 break;
 
-            case 34: // '"'
+            case '"':
                 if(attr)
                     sb.append("&quot;");
                 else
                     sb.append(c);
                 break;
 
-            case 38: // '&'
+            case '&':
                 sb.append("&amp;");
                 break;
 
-            case 9: // '\t'
-            case 10: // '\n'
-            case 13: // '\r'
-            case 32: // ' '
+            case '\t':
+            case '\n':
+            case '\r':
+            case ' ':
                 sb.append(c);
                 break;
 
