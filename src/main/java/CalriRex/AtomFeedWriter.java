@@ -66,12 +66,12 @@ public class AtomFeedWriter implements FeedWriter
    public void initFromRequest(ResponseWriter writer) throws IOException2
    {
        // A missing request or title leaves the entity name, container and entity set as they were.
-       EventData sistart = writer.getRequestData();                        // get request data
-       if (sistart == null)  return;                                   // incomplete data
-       if (sistart.getValue(TITLE_KEY) == null) return;                       // incomplete data
+       EventData requestData = writer.getRequestData();                        // get request data
+       if (requestData == null)  return;                                   // incomplete data
+       if (requestData.getValue(TITLE_KEY) == null) return;                       // incomplete data
 
-       this.entityName = sistart.getValue(TITLE_KEY);                      // get entity name
-       this.containerName = sistart.getValue(CONTAINER_KEY);   // get container name
+       this.entityName = requestData.getValue(TITLE_KEY);                      // get entity name
+       this.containerName = requestData.getValue(CONTAINER_KEY);   // get container name
 	   // An entity group on the broker takes priority. The operation lookup by "_opname" is used
 	   // only when no group is present.
 	   if (writer.broker.entityGroups.size() > 0)
@@ -81,7 +81,7 @@ public class AtomFeedWriter implements FeedWriter
        }
        else
        {
-      	   String operation = sistart.findValue("_opname", false);
+      	   String operation = requestData.findValue("_opname", false);
       	   if (operation != null)
       		   this.entitySet = (EntitySet)writer.broker.operations.get(operation);
        }
@@ -159,10 +159,10 @@ public class AtomFeedWriter implements FeedWriter
 	       	
 	       	// write data to output stream
 	       	OutputStream outputStream = writer.outputStream;
-	       	byte[] responseStream = TextCodec.toBytes(output.toString());
+	       	byte[] responseBytes = TextCodec.toBytes(output.toString());
 	    	if (outputStream != null)
 	    	{
-		       	outputStream.write(responseStream);
+		       	outputStream.write(responseBytes);
 		       	outputStream.flush();
 	    	}
 

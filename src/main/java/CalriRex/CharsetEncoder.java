@@ -203,9 +203,9 @@ class CharsetEncoder extends CharsetBase {
     {
         // lastIndexOf gives -1 without a CRLF, and -1 + 2 = 1 is reset to 0, so the line is
         // counted from the start. A CRLF at 10 means the line starts at 12.
-        int wordLen = w.lastIndexOf(CRLF) + 2;
-        if (wordLen == 1) wordLen = 0;
-        int lineBytes = w.length() - wordLen;
+        int lineStart = w.lastIndexOf(CRLF) + 2;
+        if (lineStart == 1) lineStart = 0;
+        int lineBytes = w.length() - lineStart;
 
         // Each word keeps its leading whitespace, so a fold can happen before it.
         if ((charset.equals("")) || (charset.equals("US-ASCII")))
@@ -589,7 +589,7 @@ class CharsetEncoder extends CharsetBase {
     }
 
     // Doubles a dot at the start of the data and after every "\n".
-    static ByteBuilder normalizeLineBreaks( ByteBuilder w)
+    static ByteBuilder stuffDots( ByteBuilder w)
     {
         int p = 0;
         byte dot[] = asciiBytes(".");

@@ -24,55 +24,55 @@ class DigestAuthenticator
         rspAuth = "";
     }
 
-    private static String digestString(int format, String text, String charset)
+    private static String decodeString(int format, String text, String charset)
     {
-        return digestBytesToString(format, CharsetBase.getBytes(text, charset), charset);
+        return decodeToString(format, CharsetBase.getBytes(text, charset), charset);
     }
 
-    private static String digestBytesToString(int format, byte data[], String charset)
+    private static String decodeToString(int format, byte data[], String charset)
     {
-        return CharsetBase.getString(digestBytes(format, data), charset);
+        return CharsetBase.getString(decode(format, data), charset);
     }
 
-    private static byte[] digestBytes(int format, byte data[])
+    private static byte[] decode(int format, byte data[])
     {
         byte result[];
-        synchronized (digestEngine)
+        synchronized (codec)
         {
-            digestEngine.setFormat(format);
-            digestEngine.setEncodedInput(data);
-            digestEngine.decode();
-            result = digestEngine.getDecodedOutput();
+            codec.setFormat(format);
+            codec.setEncodedInput(data);
+            codec.decode();
+            result = codec.getDecodedOutput();
         }
         return result;
     }
 
-    private static String hmacString(int format, byte data[], String charset)
+    private static String encodeToString(int format, byte data[], String charset)
     {
-        return CharsetBase.getString(hmac(format, data), charset);
+        return CharsetBase.getString(encode(format, data), charset);
     }
 
-    private static byte[] hmac(int format, byte data[])
+    private static byte[] encode(int format, byte data[])
     {
         byte result[];
-        synchronized (digestEngine)
+        synchronized (codec)
         {
-            digestEngine.setFormat(format);
-            digestEngine.setDecodedInput(data);
-            digestEngine.encode();
-            result = digestEngine.getEncodedOutput();
+            codec.setFormat(format);
+            codec.setDecodedInput(data);
+            codec.encode();
+            result = codec.getEncodedOutput();
         }
         return result;
     }
 
-    private static byte[] hashBytes(byte data[])
+    private static byte[] toHex(byte data[])
     {
-        return hmac(CodecEngine.HEX, data);
+        return encode(CodecEngine.HEX, data);
     }
 
-    private static byte[] hmacKeyed(int format, byte data[])
+    private static byte[] hash(int format, byte data[])
     {
-        return hmac(format, data);
+        return encode(format, data);
     }
 
     public String getRspAuth()
@@ -99,7 +99,7 @@ class DigestAuthenticator
         }
         if (encodingFormat != -1)
         {
-            s = digestString(encodingFormat, s, charset);
+            s = decodeString(encodingFormat, s, charset);
         }
         Vector params = HeaderParams.parse(s, ',');
         if (challengeCount == 1)
@@ -147,7 +147,7 @@ class DigestAuthenticator
                 byte randomBytes[] = new byte[16];
                 new SecureRandom().nextBytes(randomBytes);
                 builder.append(randomBytes);
-                setCnonce(hmacString(CodecEngine.BASE64, hmacKeyed(CodecEngine.MD5, builder.toBytes()), charset));
+                setCnonce(encodeToString(CodecEngine.BASE64, hash(CodecEngine.MD5, builder.toBytes()), charset));
             }
         } else
         if (challengeCount == 2)
@@ -164,7 +164,7 @@ class DigestAuthenticator
         {
             clientNonce = clientNonce.substring(1);
         }
-        byte nonceCountBytes[] = hmac(CodecEngine.HEX, CharsetBase.toBytes((long) nonceCount++, 4));
+        byte nonceCountBytes[] = encode(CodecEngine.HEX, CharsetBase.toBytes((long) nonceCount++, 4));
         int hashFormat = -1;
         if (algorithm.toUpperCase().startsWith("MD5"))
         {
@@ -179,7 +179,7 @@ class DigestAuthenticator
         builder.append(password);
         if (algorithm.equalsIgnoreCase("md5-sess"))
         {
-            builder.setBytes(hmacKeyed(hashFormat, builder.toBytes()));
+            builder.setBytes(hash(hashFormat, builder.toBytes()));
             builder.append(COLON);
             builder.append(nonce);
             builder.append(COLON);
@@ -200,7 +200,7 @@ class DigestAuthenticator
             builder.append(zeroHash);
         }
         byte a2[] = builder.toBytes();
-        builder.setBytes(hashBytes(hmacKeyed(hashFormat, a1)));
+        builder.setBytes(toHex(hash(hashFormat, a1)));
         builder.append(COLON);
         builder.append(nonce);
         builder.append(COLON);
@@ -210,8 +210,8 @@ class DigestAuthenticator
         builder.append(COLON);
         builder.append(qop);
         builder.append(COLON);
-        builder.append(hashBytes(hmacKeyed(hashFormat, a2)));
-        byte response[] = hashBytes(hmacKeyed(hashFormat, builder.toBytes()));
+        builder.append(toHex(hash(hashFormat, a2)));
+        byte response[] = toHex(hash(hashFormat, builder.toBytes()));
         builder.setString("username=\"" + userName + "\"");
         builder.append(",realm=\"" + realm + "\"");
         builder.append(",nonce=\"" + nonce + "\"");
@@ -231,7 +231,7 @@ class DigestAuthenticator
             builder.append(",charset=" + charset);
         if (encodingFormat != -1)
         {
-            builder.setBytes(hmac(encodingFormat, builder.toBytes()));
+            builder.setBytes(encode(encodingFormat, builder.toBytes()));
         }
         return builder.toString();
     }
@@ -239,7 +239,7 @@ class DigestAuthenticator
     private static final byte COLON[] = {
         ':'
     };
-    private static CodecEngine digestEngine = null;
+    private static CodecEngine codec = null;
     private int challengeCount;
     private String method;
     private String digestUri;
@@ -256,7 +256,7 @@ class DigestAuthenticator
 
     static 
     {
-        digestEngine = null;
-        digestEngine = new CodecEngine(null, new Object());
+        codec = null;
+        codec = new CodecEngine(null, new Object());
     }
 }

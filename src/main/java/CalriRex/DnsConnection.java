@@ -449,13 +449,13 @@ public class DnsConnection extends UdpComponent {
 			int questionCount = (buffer[offset++]&0xff)*256 + (buffer[offset++]&0xff);
 			// retrieve 'lengths' of other record blocks
 			int answerCount = (buffer[offset++]&0xff)*256 + (buffer[offset++]&0xff);
-			int authorositiesCount = (buffer[offset++]&0xff)*256 + (buffer[offset++]&0xff);
+			int authorityCount = (buffer[offset++]&0xff)*256 + (buffer[offset++]&0xff);
 			int additionalCount = (buffer[offset++]&0xff)*256 + (buffer[offset++]&0xff);
 			appendLog("\t\tquestions = ").appendLog("" + questionCount);
 			appendLog(", answers = ").appendLog("" + answerCount);
-			appendLog(", authority records = ").appendLog("" + authorositiesCount);
+			appendLog(", authority records = ").appendLog("" + authorityCount);
 			appendLog(", additional = ").appendLog("" + additionalCount).appendLog("\r\n").appendLog("\r\n");
-			int counts[] = {answerCount, authorositiesCount, additionalCount};
+			int counts[] = {answerCount, authorityCount, additionalCount};
 
 			// set up the response buffer in case we have to retrieve domain
 			// names with compressed data.
@@ -480,7 +480,7 @@ public class DnsConnection extends UdpComponent {
 			}
 
 			// do we have any records?
-			if( answerCount + authorositiesCount == 0 ) {
+			if( answerCount + authorityCount == 0 ) {
 				// With no answer or authority records the code becomes 100, overriding any server
 				// rcode and its status; additional records are still read.
 				responseCode = 100;
@@ -491,7 +491,7 @@ public class DnsConnection extends UdpComponent {
 			int recSec = 0;
 			// At most 256 records are read, whatever the header counts say.
 			int maxRecords = 256;
-			for( int recordIndex=0; recordIndex<answerCount+authorositiesCount+additionalCount && recordIndex < maxRecords; recordIndex++ ) {
+			for( int recordIndex=0; recordIndex<answerCount+authorityCount+additionalCount && recordIndex < maxRecords; recordIndex++ ) {
 				ByteBuffer recordNameBuffer = new ByteBuffer();
 				offset = readDomainName(responseBuffer, offset, recordNameBuffer);
 				int recordType = (buffer[offset++]&0xff)*256 + (buffer[offset++]&0xff);
@@ -505,9 +505,9 @@ public class DnsConnection extends UdpComponent {
 				// additional.
 				if( recordIndex < answerCount )
 					recSec = 0;
-				else if( recordIndex < answerCount + authorositiesCount )
+				else if( recordIndex < answerCount + authorityCount )
 					recSec = 1;
-				else if( recordIndex < answerCount + authorositiesCount + additionalCount )
+				else if( recordIndex < answerCount + authorityCount + additionalCount )
 					recSec = 2;
 
 				recordSections[recSec].add(new DnsRecord(buffer, offset, recordLength, recordNameBuffer.toString(), recordTTL, recordType));

@@ -6,16 +6,16 @@ package CalriRex;
  */
 class EncryptedContentHandler extends Asn1Object {
 
-	OidValue contentInfo = new OidValue();
+	OidValue contentType = new OidValue();
 	/**
 	 * Tag 160 (0xA0) is the context-specific, constructed [0] wrapper around the content.
 	 */
 	TaggedValue encryptedContent = new TaggedValue(160);
 
 	// optional SET (tag 49) following the content
-	OptionalSet integrityCheck = new OptionalSet();
+	OptionalSet attributes = new OptionalSet();
 	// marks that the data has already been checked for the tag 49 of the optional SET
-	private boolean integrityChecked = false;
+	private boolean attributesChecked = false;
 
 	public EncryptedContentHandler() {
 		// 48 (0x30) is the DER SEQUENCE tag.
@@ -23,65 +23,65 @@ class EncryptedContentHandler extends Asn1Object {
 	}
 
 	@Override
-	public void encode(DerBuffer theByteBuffer) throws AsnException {
-		DerBuffer localBB = new DerBuffer();
-		contentInfo.encode(localBB);
-		encryptedContent.encode(localBB);
-		if( integrityCheck.isPresent() ) {
+	public void encode(DerBuffer buffer) throws AsnException {
+		DerBuffer content = new DerBuffer();
+		contentType.encode(content);
+		encryptedContent.encode(content);
+		if( attributes.isPresent() ) {
 			// The optional part is written as a SET (tag 49, 0x31), and only when it is present.
-			integrityCheck.setTag(49);
-			integrityCheck.encode(localBB);
+			attributes.setTag(49);
+			attributes.encode(content);
 		}
-		localBB.wrap(tag);
-		theByteBuffer.append(localBB.toByteArray());
+		content.wrap(tag);
+		buffer.append(content.toByteArray());
 	}
 
 	@Override
-	protected int decode(byte[] buff, int ofs) {
-		int new_ofs = contentInfo.parse(buff, ofs);
+	protected int decode(byte[] buffer, int offset) {
+		int newOffset = contentType.parse(buffer, offset);
 		// Without an object identifier nothing else is read.
-		if( !contentInfo.present )
-			return new_ofs;
+		if( !contentType.present )
+			return newOffset;
 		AsnException contentException = null;
 
 		// parse the content for the recognized object identifiers
-		if( contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2") ) {
-			new_ofs = encryptedContent.parseContent(buff, new_ofs, new LegacyRecord());
+		if( contentType.oid.equals("1.2.840.113549.1.12.10.1.2") ) {
+			newOffset = encryptedContent.parseContent(buffer, newOffset, new LegacyRecord());
 			if( !encryptedContent.present )
-				return new_ofs;
+				return newOffset;
 		}
-		else if( contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3") ) {
-			new_ofs = encryptedContent.parseContent(buff, new_ofs, new CertBag());
+		else if( contentType.oid.equals("1.2.840.113549.1.12.10.1.3") ) {
+			newOffset = encryptedContent.parseContent(buffer, newOffset, new CertBag());
 			if( !encryptedContent.present )
-				return new_ofs;
+				return newOffset;
 		}
 		else {
-			contentException = new AsnException(224, "Unrecognized Content-Type object identifier " + contentInfo.oid);
+			contentException = new AsnException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
 		}
 		// check if we have more data in the buffer
-		if( new_ofs < buff.length ) {
+		if( newOffset < buffer.length ) {
 			// if not already checked - check for the 49 tag of the optional SET
-			if( !integrityChecked )
-				checkIntegrityFlag(buff, new_ofs);
+			if( !attributesChecked )
+				checkAttributesPresent(buffer, newOffset);
 			// if the optional SET is present, parse it
-			if( integrityCheck.isPresent() )
-				new_ofs = integrityCheck.parse(buff, new_ofs);
+			if( attributes.isPresent() )
+				newOffset = attributes.parse(buffer, newOffset);
 		}
-		new_ofs = finishDecode(buff, new_ofs);
+		newOffset = finishDecode(buffer, newOffset);
 		if( contentException != null )
 			throw contentException;
-		return new_ofs;
+		return newOffset;
 	}
 
 	// checks for tag == 49 and marks the optional SET as present or not;
 	// done only once
-	private void checkIntegrityFlag(byte[] buff, int ofs) {
-		int t = peekTag(buff, ofs);
+	private void checkAttributesPresent(byte[] buffer, int offset) {
+		int t = peekTag(buffer, offset);
 		if( t == 49 )
-			integrityCheck.setPresent(true);
+			attributes.setPresent(true);
 		else
-			integrityCheck.setPresent(false);
+			attributes.setPresent(false);
 		// this flag marks that the check for tag == 49 has been made
-		integrityChecked = true;
+		attributesChecked = true;
 	}
 }

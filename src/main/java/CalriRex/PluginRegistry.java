@@ -33,15 +33,15 @@ class PluginRegistry {
     }
 
     /**
-     * With no application context, tables stay local and are filled only if findDlls is set. If
+     * With no application context, tables stay local and are filled only if findClasses is set. If
      * the context already holds the operations table, all five tables are taken from it and
      * nothing is scanned. Otherwise WEB-INF is scanned and the tables are published, even when
      * empty, so the first call decides for later ones.
      */
-    public void loadExtensionsFrom(RequestContext caller, boolean findDlls) {
+    public void loadExtensionsFrom(RequestContext caller, boolean findClasses) {
         AppContext appContext = (AppContext) Platform.getApplicationContext();
         if (appContext == null) {
-            if (findDlls) {
+            if (findClasses) {
                 // Scans the directory that contains this class's jar or class folder.
                 this.scanPackage((new File(this.getClass()
                                 .getProtectionDomain().getCodeSource()
@@ -58,7 +58,7 @@ class PluginRegistry {
             this.connectors = (Hashtable) appContext.getAttribute(connectorsKey);
         } else {
             String webInf = PathUtil.combine(caller.getSettings().rootDir, "WEB-INF");
-            if (findDlls) {
+            if (findClasses) {
                 this.scanPackage(PathUtil.combine(webInf, "lib"), "");
                 this.scanPackage(PathUtil.combine(webInf, "classes"), "");
             }

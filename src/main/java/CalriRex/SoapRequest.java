@@ -13,7 +13,7 @@ public class SoapRequest
     
     public Vector getNamespaces()
     {
-        return x.getNamespaces();
+        return parser.getNamespaces();
     }
 
     public Vector getParameters()
@@ -23,17 +23,17 @@ public class SoapRequest
 
     public String getXmlSubTree()
     {
-        return x.getSubTree();
+        return parser.getSubTree();
     }
 
     public String getXmlValue(String xpath)
     {
-        return x.getAttributeValue(xpath);
+        return parser.getAttributeValue(xpath);
     }
 
     public boolean hasXmlNode(String xpath)
     {
-        return x.hasNode(xpath);
+        return parser.hasNode(xpath);
     }
 
     public String getReturnValue()
@@ -89,13 +89,13 @@ public class SoapRequest
      */
     public String getRawMessage()
     {
-        byte x[];
+        byte data[];
         
-        x = getResponseData();
-        if(x.length != 0)
-            return CharsetBase.decode(x);
-        x = getPostData();
-        return CharsetBase.decode(x);
+        data = getResponseData();
+        if(data.length != 0)
+            return CharsetBase.decode(data);
+        data = getPostData();
+        return CharsetBase.decode(data);
     }
 
     public void setMessage(String value)
@@ -120,43 +120,43 @@ public class SoapRequest
 
     public Vector getXmlAttributes()
     {
-        return x.getAttributes();
+        return parser.getAttributes();
     }
 
     public int getNodeCount()
     {
-        return x.getChildren().size();
+        return parser.getChildren().size();
     }
 
     public String getElementName()
     {
-        return x.getElementName();
+        return parser.getElementName();
     }
 
     public String getNamespacePrefix()
     {
-        return x.getPrefix();
+        return parser.getPrefix();
     }
 
     public String getNamespaceUri()
     {
-        return x.getNamespaceUri();
+        return parser.getNamespaceUri();
     }
 
     public String getXmlText()
     {
-        return x.getXmlText();
+        return parser.getXmlText();
     }
 
     public void setXPath(String value)
         throws ComponentException
     {
-        x.setXPath(value);
+        parser.setXPath(value);
     }
 
     public String getNodeValue()
     {
-        return x.getNodeValue();
+        return parser.getNodeValue();
     }
 
     /**
@@ -169,11 +169,11 @@ public class SoapRequest
         switch(format)
         {
         case 0:
-            result = escapeXml(x.getText(), false);
+            result = escapeXml(parser.getText(), false);
             break;
 
         case 1:
-            result = x.getText();
+            result = parser.getText();
             break;
 
         case 2:
@@ -186,10 +186,10 @@ public class SoapRequest
     public String getXmlElement()
     {
         String result = "";
-        if(x.getText().length() > 0)
-            result = "<" + x.getElementName() + ">" + x.getText() + "</" + x.getElementName() + ">";
+        if(parser.getText().length() > 0)
+            result = "<" + parser.getElementName() + ">" + parser.getText() + "</" + parser.getElementName() + ">";
         else
-            result = "<" + x.getElementName() + "/>";
+            result = "<" + parser.getElementName() + "/>";
         return result;
     }
 
@@ -386,7 +386,7 @@ public class SoapRequest
     public void addNamespace(String prefix, String url)
         throws ComponentException
     {
-        x.getNamespaces().add(new XmlNamespace(url, prefix));
+        parser.getNamespaces().add(new XmlNamespace(url, prefix));
     }
 
     public void addParameter(String name, String value)
@@ -414,17 +414,17 @@ public class SoapRequest
         method_prefix = "m";
         encstyle_attr_name = "encodingStyle";
         method_attrs = "";
-        x = null;
-        em = null;
+        parser = null;
+        listener = null;
         parse_response = true;
         if(owner instanceof SoapEventListener)
-            em = (SoapEventListener)owner;
+            listener = (SoapEventListener)owner;
         setTimeout(0L);
-        x = new XPathParser(null, wrapper);
+        parser = new XPathParser(null, wrapper);
         try
         {
-            x.setBuildDom(true);
-            x.setCacheContent(true);
+            parser.setBuildDom(true);
+            parser.setCacheContent(true);
             setParameterCount(0);
         }
         catch(ComponentException ignored) { }
@@ -444,7 +444,7 @@ public class SoapRequest
             e.hasName("IgnoreBadElementPrefixes") ||
             e.hasName("CacheContent") ||
             e.hasName("PreserveWhitespace") )
-            return x.config(e);
+            return parser.config(e);
         if( e.hasName("MethodNamespacePrefix") )
         {
             if( e.isQuery() )         return method_prefix;
@@ -483,8 +483,8 @@ public class SoapRequest
     @Override
     protected void shutdown(boolean abort)
     {
-        if(x != null)
-            x.dispose();
+        if(parser != null)
+            parser.dispose();
         super.shutdown(abort);
     }
 
@@ -530,8 +530,8 @@ public class SoapRequest
                     // fault in it then surfaces as 173 rather than the original 151.
                     if( e.getCode() == 151 )
                     {
-                        String vhead = getResponseContentType();
-                        if (vhead.indexOf("xml") >= 0)
+                        String contentType = getResponseContentType();
+                        if (contentType.indexOf("xml") >= 0)
                         {
                             setPostData(getResponseData());
                             parseResponseEnvelope();             // parse response
@@ -548,7 +548,7 @@ public class SoapRequest
             // runs its own action 4.
             case 2:
                 setPostData(EMPTY_BYTES);
-                x.reset();
+                parser.reset();
                 setParameterCount(0);
                 super.performAction(4);
                 break;
@@ -564,8 +564,8 @@ public class SoapRequest
                 {
                     if( e.getCode() == 151 )
                     {
-                        String vhead = getResponseContentType();
-                        if (vhead.indexOf("xml") >= 0)
+                        String contentType = getResponseContentType();
+                        if (contentType.indexOf("xml") >= 0)
                         {
                             setPostData(getResponseData());
                             parseResponseEnvelope();               // parse response
@@ -666,9 +666,9 @@ public class SoapRequest
         if( encstyle.length() > 0 )
             m.append(" " + envpfx + ":" + encstyle_attr_name + "=\"" + encstyle + "\"");
 
-        for( int i = 0; i < x.getNamespaceCount(); i++ )
+        for( int i = 0; i < parser.getNamespaceCount(); i++ )
         {
-            XmlNamespace n = x.getNamespace(i);
+            XmlNamespace n = parser.getNamespace(i);
             // The envelope namespace is already declared on the Envelope element, so it is skipped
             // here.
             if( !n.isUri(envns) )
@@ -717,22 +717,22 @@ public class SoapRequest
                 }
 
                 m.append("<" + name + attrs + ">");
-                int v_len = v.getValueLength();
-                if( v_len == 0 ) m.append("");
+                int valueLength = v.getValueLength();
+                if( valueLength == 0 ) m.append("");
                 else if( format == 0 ) m.append(escapeXml(v.getValue(), false));
                 else
                 {
                     int start = 0;
-                    int len = v_len;
-                    int seggy;
+                    int len = valueLength;
+                    int segmentLength;
                     // append long values in 64 KB segments
                     while( len > 0 )
                     {
                         // A 150000-character value is appended as 65536 + 65536 + 18928.
-                        seggy = len > 65536 ? 65536 : len;
-                        m.append(v.getValuePart(start, seggy));
-                        len -= seggy;
-                        start += seggy;
+                        segmentLength = len > 65536 ? 65536 : len;
+                        m.append(v.getValuePart(start, segmentLength));
+                        len -= segmentLength;
+                        start += segmentLength;
                     }
                 }
 
@@ -753,8 +753,8 @@ public class SoapRequest
     protected void loadResponse()
         throws ComponentException
     {
-        String stuff = getRawMessage();
-        x.parse(stuff, false);
+        String message = getRawMessage();
+        parser.parse(message, false);
     }
 
     /**
@@ -766,32 +766,32 @@ public class SoapRequest
         throws ComponentException
     {
         loadResponse();
-        if( !x.hasXPath( "/Envelope/Body/Fault" ) )
+        if( !parser.hasXPath( "/Envelope/Body/Fault" ) )
         {
             setParameterCount(0);
-            x.setXPath("/Envelope/Body/[1]");
-            int cnrs = x.getChildren().size();
+            parser.setXPath("/Envelope/Body/[1]");
+            int cnrs = parser.getChildren().size();
             StringBuffer b;
             int i = 1; for( int nrs = cnrs+1; i < nrs; i++ )
             {
-                x.setXPath("/Envelope/Body/[1]/[" + i + "]");
+                parser.setXPath("/Envelope/Body/[1]/[" + i + "]");
                 b = new StringBuffer();
-                boolean bfirst = true;
-                for( int a = 0; a < x.elementAttributes.size(); a++ )
+                boolean first = true;
+                for( int a = 0; a < parser.elementAttributes.size(); a++ )
                 {
-                    XmlAttribute attr = (XmlAttribute)x.elementAttributes.elementAt(a);
-                    if( !bfirst ) b.append(' ');
+                    XmlAttribute attr = (XmlAttribute)parser.elementAttributes.elementAt(a);
+                    if( !first ) b.append(' ');
                     b.append(attr.getName()).append("=\"").append(attr.getValue()).append("\"");
-                    bfirst = false;
+                    first = false;
                 }
 
-                SoapParameter p = new SoapParameter(x.getElementName(), x.getText(), b.toString());
+                SoapParameter p = new SoapParameter(parser.getElementName(), parser.getText(), b.toString());
                 param.add(p);
             }
 
         } else
         {
-            x.setXPath("/Envelope/Body/Fault");
+            parser.setXPath("/Envelope/Body/Fault");
             throw new ComponentException(173, "SOAP Fault. See the FaultCode or FaultString property for details.");
         }
     }
@@ -806,24 +806,24 @@ public class SoapRequest
         switch( getSoapVersion() )
         {
         case 1:
-            if( x.hasXPath( "/Envelope/Body/Fault/Code/Value" ) )
+            if( parser.hasXPath( "/Envelope/Body/Fault/Code/Value" ) )
             {
-                x.setXPath("/Envelope/Body/Fault/Code/Value");
-                fc = x.getText();
-                if( x.hasXPath("../Subcode/Value") )
+                parser.setXPath("/Envelope/Body/Fault/Code/Value");
+                fc = parser.getText();
+                if( parser.hasXPath("../Subcode/Value") )
                 {
-                    x.setXPath("../Subcode/Value");
-                    fc = fc + " " + x.getText();
+                    parser.setXPath("../Subcode/Value");
+                    fc = fc + " " + parser.getText();
                 }
             }
             break;
 
         case 0:
         default:
-            if( x.hasXPath("/Envelope/Body/Fault/faultcode") )
+            if( parser.hasXPath("/Envelope/Body/Fault/faultcode") )
             {
-                x.setXPath("/Envelope/Body/Fault/faultcode");
-                fc = x.getText();
+                parser.setXPath("/Envelope/Body/Fault/faultcode");
+                fc = parser.getText();
             }
             break;
         }
@@ -836,19 +836,19 @@ public class SoapRequest
         switch( getSoapVersion() )
         {
         case 1:
-            if( x.hasXPath("/Envelope/Body/Fault/Reason/Text") )
+            if( parser.hasXPath("/Envelope/Body/Fault/Reason/Text") )
             {
-                x.setXPath("/Envelope/Body/Fault/Reason/Text");
-                fs = x.getText();
+                parser.setXPath("/Envelope/Body/Fault/Reason/Text");
+                fs = parser.getText();
             }
             break;
 
         case 0:
         default:
-            if( x.hasXPath("/Envelope/Body/Fault/faultstring") )
+            if( parser.hasXPath("/Envelope/Body/Fault/faultstring") )
             {
-                x.setXPath("/Envelope/Body/Fault/faultstring");
-                fs = x.getText();
+                parser.setXPath("/Envelope/Body/Fault/faultstring");
+                fs = parser.getText();
             }
             break;
         }
@@ -861,19 +861,19 @@ public class SoapRequest
         switch( getSoapVersion() )
         {
         case 1:
-            if( x.hasXPath("/Envelope/Body/Fault/Role") )
+            if( parser.hasXPath("/Envelope/Body/Fault/Role") )
             {
-                x.setXPath("/Envelope/Body/Fault/Role");
-                fa = x.getText();
+                parser.setXPath("/Envelope/Body/Fault/Role");
+                fa = parser.getText();
             }
             break;
 
         case 0:
         default:
-            if( x.hasXPath("/Envelope/Body/Fault/faultactor") )
+            if( parser.hasXPath("/Envelope/Body/Fault/faultactor") )
             {
-                x.setXPath("/Envelope/Body/Fault/faultactor");
-                fa = x.getText();
+                parser.setXPath("/Envelope/Body/Fault/faultactor");
+                fa = parser.getText();
             }
             break;
         }
@@ -881,17 +881,17 @@ public class SoapRequest
     }
 
     @Override
-    public void fireSetCookie(String s, String s1, String s2, String s3, String s4, boolean flag)
+    public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure)
     {
-        if( em != null )
-            em.fireSetCookie(s, s1, s2, s3, s4, flag);
+        if( listener != null )
+            listener.fireSetCookie(name, value, expires, domain, path, secure);
     }
 
     @Override
     public void fireError(int stream, String description)
     {
-        if( em != null )
-            em.fireError(stream, description);
+        if( listener != null )
+            listener.fireError(stream, description);
     }
 
     /**
@@ -900,8 +900,8 @@ public class SoapRequest
     @Override
     public void fireStartTransfer(int stream)
     {
-        if( stream == 1 && em != null )
-            em.fireStartTransfer(stream);
+        if( stream == 1 && listener != null )
+            listener.fireStartTransfer(stream);
     }
 
     @Override
@@ -909,15 +909,15 @@ public class SoapRequest
     {
         // Forwards the bytes from offset off in the stream's transfer buffer, not the buf
         // argument.
-        if( stream == 1 && em != null )
-            em.fireTransfer(stream, off, transferBuffers[stream].getBytesFrom(off));
+        if( stream == 1 && listener != null )
+            listener.fireTransfer(stream, off, transferBuffers[stream].getBytesFrom(off));
     }
 
     @Override
     public void fireEndTransfer(int stream)
     {
-        if( stream == 1 && em != null )
-            em.fireEndTransfer(stream);
+        if( stream == 1 && listener != null )
+            listener.fireEndTransfer(stream);
     }
 
     @Override
@@ -925,16 +925,16 @@ public class SoapRequest
     {
         // The base handler runs before the listener is told.
         super.fireDisconnected(stream, description);
-        if( em != null )
-            em.fireDisconnected(stream, description);
+        if( listener != null )
+            listener.fireDisconnected(stream, description);
     }
 
     @Override
     public void fireConnected(int stream, String description)
     {
-        if( em != null )
+        if( listener != null )
         {
-            em.fireConnected(stream, description);
+            listener.fireConnected(stream, description);
             return;
         } else
         {
@@ -943,12 +943,12 @@ public class SoapRequest
     }
 
     @Override
-    public void fireStatus(String what, int current, String total, String name)
+    public void fireStatus(String httpVersion, int statusCode, String description, String url)
     {
-        if( em != null )
+        if( listener != null )
         {
-            // The name argument is not forwarded.
-            em.fireStatus( what, current, total );
+            // The url argument is not forwarded.
+            listener.fireStatus( httpVersion, statusCode, description );
             return;
         } else
         {
@@ -957,11 +957,11 @@ public class SoapRequest
     }
 
     @Override
-    public void fireRedirect(String what, boolean debug[])
+    public void fireRedirect(String location, boolean accept[])
     {
-        if( em != null )
+        if( listener != null )
         {
-            em.fireRedirect( what, debug );
+            listener.fireRedirect( location, accept );
             return;
         } else
         {
@@ -972,9 +972,9 @@ public class SoapRequest
     @Override
     public void fireHeader(String name, String value)
     {
-        if( em != null )
+        if( listener != null )
         {
-            em.fireHeader( name, value );
+            listener.fireHeader( name, value );
             return;
         } else
         {
@@ -994,8 +994,8 @@ public class SoapRequest
     private String method_prefix;
     private String encstyle_attr_name;
     private String method_attrs;
-    private XPathParser x;
-    private SoapEventListener em;
+    private XPathParser parser;
+    private SoapEventListener listener;
     protected boolean parse_response;
 
 

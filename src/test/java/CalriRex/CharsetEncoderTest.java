@@ -69,9 +69,9 @@ public class CharsetEncoderTest
     }
 
     @Test
-    public void normalizeLineBreaksDoublesLeadingDots()
+    public void stuffDotsDoublesLeadingDots()
     {
         ByteBuilder in = new ByteBuilder().append(".a\n.b\nc.");
-        assertEquals("..a\n..b\nc.", CharsetEncoder.normalizeLineBreaks(in).toString());
+        assertEquals("..a\n..b\nc.", CharsetEncoder.stuffDots(in).toString());
     }
 }

@@ -66,13 +66,13 @@ public class DerStructuresTest {
 		}
 		EncryptedContentHandler bag = new EncryptedContentHandler();
 		assertEquals(der.length, bag.decodeAt(der, 0));
-		assertEquals("1.2.840.113549.1.12.10.1.3", bag.contentInfo.oid);
+		assertEquals("1.2.840.113549.1.12.10.1.3", bag.contentType.oid);
 		CertBag cert = (CertBag) bag.encryptedContent.inner;
 		assertEquals("1.2.840.113549.1.9.22.1", cert.type.oid);
 		X509Certificate x = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(cert.data));
 		assertEquals("CN=t", x.getSubjectX500Principal().getName());
-		assertTrue(bag.integrityCheck.isPresent());
+		assertTrue(bag.attributes.isPresent());
 
 		DerBuffer out = new DerBuffer();
 		bag.encode(out);
@@ -92,7 +92,7 @@ public class DerStructuresTest {
 		LegacyRecord key = (LegacyRecord) bag.encryptedContent.inner;
 		assertEquals("1.2.840.113549.1.12.1.3", key.type.oid);
 		assertArrayEquals(hex("01020304"), key.data);
-		assertFalse(bag.integrityCheck.isPresent());
+		assertFalse(bag.attributes.isPresent());
 		DerBuffer out = new DerBuffer();
 		bag.encode(out);
 		assertArrayEquals(der, out.toByteArray());
