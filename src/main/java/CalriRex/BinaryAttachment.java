@@ -8,14 +8,11 @@ public class BinaryAttachment
     private boolean encoded;
 
     /**
-     * The defaults are overwritten at once, so a null name or array is stored as given. The
-     * constructor keeps the caller's array, while setData goes through ByteArrays.copy.
+     * A null name or array is stored as given. The constructor keeps the caller's array, while
+     * setData goes through ByteArrays.copy.
      */
     public BinaryAttachment(String name, byte[] data, boolean encoded)
     {
-        this.name = "";
-        this.data = new byte[0];
-        this.encoded = false;
         this.name = name;
         this.data = data;
         this.encoded = encoded;

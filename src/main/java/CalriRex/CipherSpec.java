@@ -5,12 +5,12 @@ public class CipherSpec extends CipherAlgorithm
 
     public CipherSpec()
     {
-        keySizes = (new SizeRange[] {
+        keySizes = new SizeRange[] {
             new SizeRange(128, 128, 0)
-        });
-        blockSizes = (new SizeRange[] {
+        };
+        blockSizes = new SizeRange[] {
             new SizeRange(64, 2147483615, 32)
-        });
+        };
         blockSize = 64;
         ivSize = 64;
         keySize = 128;

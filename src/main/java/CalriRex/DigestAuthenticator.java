@@ -118,20 +118,14 @@ class DigestAuthenticator
             {
                 String options[] = CharsetBase.split(qop, ",", true);
                 qop = "";
-                int j = 0;
-                do
+                for (int j = 0; j < options.length; j++)
                 {
-                    if (j >= options.length)
-                    {
-                        break;
-                    }
                     if (options[j].equals("auth") || options[j].equals("auth-int"))
                     {
                         qop = options[j];
                         break;
                     }
-                    j++;
-                } while (true);
+                }
             }
             if (qop.length() > 0 && !cnonce.startsWith("*"))
             {
@@ -164,7 +158,7 @@ class DigestAuthenticator
         {
             clientNonce = clientNonce.substring(1);
         }
-        byte nonceCountBytes[] = encode(CodecEngine.HEX, CharsetBase.toBytes((long) nonceCount++, 4));
+        byte nonceCountBytes[] = encode(CodecEngine.HEX, CharsetBase.toBytes(nonceCount++, 4));
         int hashFormat = -1;
         if (algorithm.toUpperCase().startsWith("MD5"))
         {
@@ -239,7 +233,7 @@ class DigestAuthenticator
     private static final byte COLON[] = {
         ':'
     };
-    private static CodecEngine codec = null;
+    private static CodecEngine codec = new CodecEngine(null, new Object());
     private int challengeCount;
     private String method;
     private String digestUri;
@@ -253,10 +247,4 @@ class DigestAuthenticator
     private int nonceCount;
     private String zeroHash;
     private String rspAuth;
-
-    static 
-    {
-        codec = null;
-        codec = new CodecEngine(null, new Object());
-    }
 }

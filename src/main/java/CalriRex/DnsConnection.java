@@ -223,7 +223,7 @@ public class DnsConnection extends UdpComponent {
 
 	private void connectIfNeeded() {
 		// Clears an error left by a previous TCP exchange before the transport is reused.
-		transport.setError((Exception) null);
+		transport.setError(null);
 		if( useTcp ) {
 			if( !transport.isConnected() ) {
 				// Timeout, server, local host and port are copied only when a new TCP connection is
@@ -533,7 +533,7 @@ public class DnsConnection extends UdpComponent {
 
 			// notify listener, possibly with the no-records code
 			answerPending = true;
-			notifyResult(responseId, name.toString(), responseCode, status, (isAuthoritative!=0?true:false));
+			notifyResult(responseId, name.toString(), responseCode, status, isAuthoritative != 0);
 		}
 		finally {
 			// The connection is closed after each response only in blocking mode (timeout above

@@ -101,7 +101,7 @@ class RotatingFileOutputStream extends OutputStream
     {
       int c = len;
       if (maxSize > 0) //log rotation is on
-        c = (int)java.lang.Math.min(len, (maxSize - bytesWritten));
+        c = (int)Math.min(len, (maxSize - bytesWritten));
       stream.write(b, off, c);
       off += c;
       len -= c;

@@ -370,16 +370,12 @@ public class SoapRequest
     public String getParameterValue(String name)
         throws ComponentException
     {
-        int i = 0;
-        do
+        for(int i = 0; i < param.size(); i++)
         {
-            if(i >= param.size())
-                break;
             SoapParameter p = (SoapParameter)param.elementAt(i);
             if(p.getName().equals(name))
                 return p.getValue();
-            i++;
-        } while (true);
+        }
         throw new ComponentException(174, "The requested parameter was not found.");
     }
 
@@ -585,7 +581,7 @@ public class SoapRequest
             // then frees the state and raises the error, closing the connection first when the
             // code is 201.
             setPostData(EMPTY_BYTES);
-            setError((Exception) e);
+            setError(e);
 
         } finally
         {
@@ -635,13 +631,8 @@ public class SoapRequest
         throws ComponentException
     {
         if(count < 0)
-        {
             throw new ComponentException(202, "SOAPParamCount must be greater than or equal to 0.");
-        } else
-        {
-            param.setSize(count);
-            return;
-        }
+        param.setSize(count);
     }
 
     /**
@@ -770,9 +761,9 @@ public class SoapRequest
         {
             setParameterCount(0);
             parser.setXPath("/Envelope/Body/[1]");
-            int cnrs = parser.getChildren().size();
+            int count = parser.getChildren().size();
             StringBuffer b;
-            int i = 1; for( int nrs = cnrs+1; i < nrs; i++ )
+            for( int i = 1; i <= count; i++ )
             {
                 parser.setXPath("/Envelope/Body/[1]/[" + i + "]");
                 b = new StringBuffer();
@@ -933,53 +924,29 @@ public class SoapRequest
     public void fireConnected(int stream, String description)
     {
         if( listener != null )
-        {
             listener.fireConnected(stream, description);
-            return;
-        } else
-        {
-            return;
-        }
     }
 
     @Override
     public void fireStatus(String httpVersion, int statusCode, String description, String url)
     {
+        // The url argument is not forwarded.
         if( listener != null )
-        {
-            // The url argument is not forwarded.
             listener.fireStatus( httpVersion, statusCode, description );
-            return;
-        } else
-        {
-            return;
-        }
     }
 
     @Override
     public void fireRedirect(String location, boolean accept[])
     {
         if( listener != null )
-        {
             listener.fireRedirect( location, accept );
-            return;
-        } else
-        {
-            return;
-        }
     }
 
     @Override
     public void fireHeader(String name, String value)
     {
         if( listener != null )
-        {
             listener.fireHeader( name, value );
-            return;
-        } else
-        {
-            return;
-        }
     }
 
     private int state;
