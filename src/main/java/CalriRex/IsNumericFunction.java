@@ -9,15 +9,15 @@ public class IsNumericFunction extends FormatterBase
 {
 
     @Override
-    public String format( String s, String ap[] )
+    public String format( String s, String params[] )
         throws IOException2
     {
         String ifnum = "true";
         String ifnotnum = "false";
-        if( ap != null && ap.length > 0 )
-            ifnum = ap[0];
-        if( ap != null && ap.length > 1 )
-            ifnotnum = ap[1];
+        if( params != null && params.length > 0 )
+            ifnum = params[0];
+        if( params != null && params.length > 1 )
+            ifnotnum = params[1];
         // Null or empty input counts as not numeric.
         if( FormatterUtil.isNullOrEmpty(s) )
         {

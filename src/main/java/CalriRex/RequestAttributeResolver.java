@@ -109,7 +109,6 @@ class RequestAttributeResolver extends AttributeResolverBase
       pattern = "*";
     Vector result = new Vector();
 
-    String pref = "";
     String attrs[] =
     {
       "body"
@@ -119,27 +118,27 @@ class RequestAttributeResolver extends AttributeResolverBase
       String param[] = context.getRequest().getQueryParamNames();
       for (int i = 0; i < param.length; i++)
       {
-        String e = pref + "qstring" + ":" + param[i];
+        String e = "qstring:" + param[i];
         if (Wildcard.matches(e, pattern))
           result.add(e);
       }
       param = context.getRequest().getFormParamNames();
       for (int i = 0; i < param.length; i++)
       {
-        String e = pref + "form" + ":" + param[i];
+        String e = "form:" + param[i];
         if (Wildcard.matches(e, pattern))
           result.add(e);
       }
       param = context.getRequest().getServerVariableNames();
       for (int i = 0; i < param.length; i++)
       {
-        String e = pref + "server" + ":" + param[i];
+        String e = "server:" + param[i];
         if (Wildcard.matches(e, pattern))
           result.add(e);
       }
       for (int i = 0; i < attrs.length; i++)
       {
-        String e = pref + attrs[i];
+        String e = attrs[i];
         if (Wildcard.matches(e, pattern))
           result.add(e);
       }

@@ -60,14 +60,14 @@ public class GoogleAnalyticsDriver implements Driver {
 	 */
 	public boolean acceptsURL(String url) throws SQLException {
 		String lcUrl = url.toLowerCase();
-		boolean b = false;
+		boolean accepted = false;
 		if(url != null) {
-			b = lcUrl.startsWith(rssBusUrlPrefix) || lcUrl.startsWith(cdataUrlPrefix);
-			if(!b && lcUrl.startsWith(googleAnalyticsUrlPrefix)) {
-				b = !lcUrl.startsWith(googleAnalyticsUrlPrefix+":\\") && !lcUrl.startsWith(googleAnalyticsUrlPrefix+"://");
+			accepted = lcUrl.startsWith(rssBusUrlPrefix) || lcUrl.startsWith(cdataUrlPrefix);
+			if(!accepted && lcUrl.startsWith(googleAnalyticsUrlPrefix)) {
+				accepted = !lcUrl.startsWith(googleAnalyticsUrlPrefix+":\\") && !lcUrl.startsWith(googleAnalyticsUrlPrefix+"://");
 			}
 		}
-		return b;
+		return accepted;
 	}
 
 	public Connection connect(String url) throws SQLException {
